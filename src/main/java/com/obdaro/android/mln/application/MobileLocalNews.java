@@ -1,0 +1,63 @@
+package com.obdaro.android.mln.application;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.obdaro.android.mln.R;
+import com.obdaro.mlndata.content.ContentRetriever;
+import com.obdaro.mlndata.network.OkNetwork;
+
+import okhttp3.OkHttpClient;
+
+import timber.log.Timber;
+
+/** Builds the app's singletons and hands them out. */
+public class MobileLocalNews extends Application {
+    private static MobileLocalNews instance;
+    private static OkNetwork network;
+    private static ContentRetriever contentRetriever;
+    private static PushModule pushModule;
+    private static volatile boolean loadingComplete;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        loadingComplete = false;
+        Timber.plant(new Timber.DebugTree());
+        OkHttpClient client = new OkHttpClient();
+        network = new OkNetwork(client);
+        contentRetriever = new ContentRetriever(network, getString(R.string.server_url));
+        pushModule = new PushModule(getResources().getBoolean(R.bool.supports_push));
+    }
+
+    public static OkNetwork getNetworkService() {
+        return network;
+    }
+
+    public static ContentRetriever getContentRetriever() {
+        return contentRetriever;
+    }
+
+    public static PushModule getPushModule() {
+        return pushModule;
+    }
+
+    public static SharedPreferences getSharedPreferences(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    public static String getAppId() {
+        return instance.getString(R.string.app_id);
+    }
+
+    public static boolean isLoadingComplete() {
+        return loadingComplete;
+    }
+
+    public static void setLoadingComplete(boolean complete) {
+        loadingComplete = complete;
+    }
+}

@@ -1,0 +1,15 @@
+package com.obdaro.android.mln.session.quantcast.analytics;
+
+import com.obdaro.android.mln.session.events.Event;
+
+/** An event Quantcast measures: screen views and category opens. */
+public class QuantcastEvent extends Event {
+
+    public QuantcastEvent(String type, String text) {
+        super(type, text);
+    }
+
+    public String getNaviagtionContextString() {
+        return getType() + "/" + getText();
+    }
+}
