@@ -2,6 +2,7 @@ package com.obdaro.mlndata.content;
 
 import com.obdaro.android.tools.data.DataUtils;
 import com.obdaro.mlndata.network.OkNetwork;
+import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
 import com.google.gson.reflect.TypeToken;
 
@@ -53,6 +54,17 @@ public class ContentRetriever {
 
     public Observable<List<Article>> getArticles(FeedPathProvider provider) {
         return fetch(provider.getFeedPath(), ARTICLES);
+    }
+
+    /** The current alert; the server's file holds null when there is none. */
+    public Observable<Optional<Alert>> getAlert() {
+        return this.<Alert>fetch("alert.json", Alert.class)
+                .map(new Func1<Alert, Optional<Alert>>() {
+                    @Override
+                    public Optional<Alert> call(Alert alert) {
+                        return Optional.fromNullable(alert);
+                    }
+                });
     }
 
     private <T> Observable<T> fetch(String path, final Type type) {

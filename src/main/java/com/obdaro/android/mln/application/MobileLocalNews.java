@@ -6,6 +6,10 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.obdaro.android.mln.R;
+import com.obdaro.android.mln.images.CoreImageUtils;
+import com.obdaro.android.mln.session.MLNSession;
+import com.obdaro.android.mln.session.doapp.analytics.DebugEventRecorder;
+import com.obdaro.android.mln.session.quantcast.analytics.QuantcastAnalyticsRecorder;
 import com.obdaro.mlndata.content.ContentRetriever;
 import com.obdaro.mlndata.network.OkNetwork;
 
@@ -19,6 +23,7 @@ public class MobileLocalNews extends Application {
     private static OkNetwork network;
     private static ContentRetriever contentRetriever;
     private static PushModule pushModule;
+    private static CoreImageUtils coreImageUtils;
     private static volatile boolean loadingComplete;
 
     @Override
@@ -30,7 +35,13 @@ public class MobileLocalNews extends Application {
         OkHttpClient client = new OkHttpClient();
         network = new OkNetwork(client);
         contentRetriever = new ContentRetriever(network, getString(R.string.server_url));
+        coreImageUtils = new CoreImageUtils(this, network, getString(R.string.server_url));
         pushModule = new PushModule(getResources().getBoolean(R.bool.supports_push));
+        DebugEventRecorder debugRecorder = new DebugEventRecorder();
+        QuantcastAnalyticsRecorder quantcastRecorder = new QuantcastAnalyticsRecorder(getString(R.string.quantcast_api_key));
+        registerActivityLifecycleCallbacks(debugRecorder);
+        registerActivityLifecycleCallbacks(quantcastRecorder);
+        MLNSession.setEventRecorders(debugRecorder, quantcastRecorder);
     }
 
     public static OkNetwork getNetworkService() {
@@ -39,6 +50,10 @@ public class MobileLocalNews extends Application {
 
     public static ContentRetriever getContentRetriever() {
         return contentRetriever;
+    }
+
+    public static CoreImageUtils getCoreImageUtils() {
+        return coreImageUtils;
     }
 
     public static PushModule getPushModule() {

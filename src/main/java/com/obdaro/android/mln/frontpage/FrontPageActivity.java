@@ -167,7 +167,7 @@ public class FrontPageActivity extends AdExpirableActivity
                 .setTitle(getResources().getString(R.string.settings_menu))
                 .setIcon(R.drawable.menu_gear)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
-        return false;
+        return true;
     }
 
     @Override

@@ -6,16 +6,16 @@ import android.os.SystemClock;
 import com.obdaro.android.mln.session.events.BaseEventRecorder;
 import com.obdaro.android.mln.session.events.Event;
 import com.obdaro.android.mln.session.events.EventFactory;
+import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /** The user's visit: one at a time, replaced by a new one after 30 idle minutes. */
 public class MLNSession {
     private static final long TIMEOUT_MS = TimeUnit.MINUTES.toMillis(30);
-    private static final List<BaseEventRecorder> RECORDERS = new CopyOnWriteArrayList<>();
+    private static List<BaseEventRecorder> recorders = ImmutableList.of();
     private static MLNSession instance;
 
     private final String sessionId = UUID.randomUUID().toString();
@@ -31,8 +31,8 @@ public class MLNSession {
         return instance;
     }
 
-    public static void addEventRecorder(BaseEventRecorder recorder) {
-        RECORDERS.add(recorder);
+    public static void setEventRecorders(BaseEventRecorder... eventRecorders) {
+        recorders = ImmutableList.copyOf(eventRecorders);
     }
 
     public String getSessionId() {
@@ -44,7 +44,7 @@ public class MLNSession {
     }
 
     public void recordEvent(Event event) {
-        for (BaseEventRecorder recorder : RECORDERS) {
+        for (BaseEventRecorder recorder : recorders) {
             recorder.onEvent(event);
         }
     }

@@ -1,24 +1,38 @@
 package com.obdaro.android.mln.application.loading;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.obdaro.android.mln.R;
+import com.obdaro.android.mln.ads.adagogo.HTMLAdagogoAd;
 import com.obdaro.android.mln.application.MLNBaseActivity;
 import com.obdaro.android.mln.application.MobileLocalNews;
+import com.obdaro.android.mln.frontpage.AppOpenAdActivity;
+import com.obdaro.android.mln.frontpage.FrontPageActivity;
+import com.obdaro.android.tools.data.DataUtils;
 import com.obdaro.mlndata.content.Category;
 
+import java.io.File;
 import java.util.List;
 
+import okhttp3.HttpUrl;
+import okhttp3.Response;
+
+import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.functions.Func3;
+import rx.schedulers.Schedulers;
 
 import timber.log.Timber;
 
-/** Launcher: loads the app's data, then opens the front page. */
+/** Launcher: loads the app's data and the app-open ad, shows the ad if any, then the front page. */
 public class AppLoadingActivity extends MLNBaseActivity {
+    private static final int REQUEST_APP_OPEN_AD = 1;
     private static long loadStartMs = -1;
     private Subscription subscription;
 
@@ -35,13 +49,26 @@ public class AppLoadingActivity extends MLNBaseActivity {
         setContentView(R.layout.activity_app_loading);
         final TextView message = (TextView) findViewById(R.id.message);
         loadStartMs = SystemClock.elapsedRealtime();
-        subscription = MobileLocalNews.getContentRetriever().loadCategories()
-                .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Action1<List<Category>>() {
+        subscription = Observable.zip(
+                MobileLocalNews.getContentRetriever().loadCategories(),
+                MobileLocalNews.getCoreImageUtils().cacheTabletLogo().onErrorReturn(AppLoadingActivity.<File>none("logo")),
+                loadAppOpenAd().onErrorReturn(AppLoadingActivity.<HTMLAdagogoAd>none("app-open ad")),
+                new Func3<List<Category>, File, HTMLAdagogoAd, HTMLAdagogoAd>() {
                     @Override
-                    public void call(List<Category> categories) {
+                    public HTMLAdagogoAd call(List<Category> categories, File logo, HTMLAdagogoAd ad) {
+                        return ad;
+                    }
+                })
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Action1<HTMLAdagogoAd>() {
+                    @Override
+                    public void call(HTMLAdagogoAd ad) {
                         MobileLocalNews.setLoadingComplete(true);
-                        finish();
+                        if (ad == null) {
+                            openFrontPage();
+                        } else {
+                            startActivityForResult(AppOpenAdActivity.newIntent(AppLoadingActivity.this, ad), REQUEST_APP_OPEN_AD);
+                        }
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -53,8 +80,46 @@ public class AppLoadingActivity extends MLNBaseActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_APP_OPEN_AD) {
+            openFrontPage();
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         subscription.unsubscribe();
+    }
+
+    private void openFrontPage() {
+        startActivity(FrontPageActivity.newIntent(this));
+        finish();
+    }
+
+    private Observable<HTMLAdagogoAd> loadAppOpenAd() {
+        String url = HttpUrl.get(getString(R.string.server_url)).resolve("ads/app_open.json").toString();
+        return MobileLocalNews.getNetworkService().getUrl(url)
+                .map(new Func1<Response, HTMLAdagogoAd>() {
+                    @Override
+                    public HTMLAdagogoAd call(Response response) {
+                        try (Response body = response) {
+                            return DataUtils.gson().fromJson(body.body().charStream(), HTMLAdagogoAd.class);
+                        }
+                    }
+                })
+                .subscribeOn(Schedulers.io());
+    }
+
+    /** What is optional in the load: its failure leaves it out. */
+    private static <T> Func1<Throwable, T> none(final String what) {
+        return new Func1<Throwable, T>() {
+            @Override
+            public T call(Throwable throwable) {
+                Timber.w(throwable, "Loading without the %s", what);
+                return null;
+            }
+        };
     }
 }

@@ -10,7 +10,7 @@ public class EventFactory {
     }
 
     public Event createAppOpenAdViewEvent() {
-        return new Event(Event.SCREEN, "App Open Ad");
+        return new QuantcastEvent(Event.SCREEN, "App Open Ad");
     }
 
     public Event createCategoryOpenEvent(Category category) {
