@@ -1,4 +1,4 @@
-// Stand-in for the app's remote servers (test only): answers each request with the file at its URL's path under stubs/server, 404 otherwise.
+// Stand-in for the app's remote servers (test only): answers each GET with the file at its URL's path under stubs/server, 404 otherwise; takes each POST.
 package com.obdaro.android.mln.server;
 
 import java.io.File;
@@ -31,6 +31,10 @@ public class StubServer extends Dispatcher {
 
     @Override
     public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+        // Crash reports are taken as they come.
+        if ("POST".equals(request.getMethod())) {
+            return new MockResponse();
+        }
         // A proxied request names its whole URL in the request line.
         File file = new File(root, HttpUrl.get(request.getRequestLine().split(" ")[1]).encodedPath());
         try {
