@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.obdaro.android.mln.R;
+import com.obdaro.android.mln.app.injection.WeatherModule;
 import com.obdaro.mlndata.content.ContentRetriever;
 import com.obdaro.mlndata.network.OkNetwork;
 
@@ -19,6 +20,7 @@ public class MobileLocalNews extends Application {
     private static OkNetwork network;
     private static ContentRetriever contentRetriever;
     private static PushModule pushModule;
+    private static WeatherModule weatherModule;
     private static volatile boolean loadingComplete;
 
     @Override
@@ -30,6 +32,7 @@ public class MobileLocalNews extends Application {
         OkHttpClient client = new OkHttpClient();
         network = new OkNetwork(client);
         contentRetriever = new ContentRetriever(network, getString(R.string.server_url));
+        weatherModule = new WeatherModule(this, network, getString(R.string.server_url));
         pushModule = new PushModule(getResources().getBoolean(R.bool.supports_push));
     }
 
@@ -43,6 +46,10 @@ public class MobileLocalNews extends Application {
 
     public static PushModule getPushModule() {
         return pushModule;
+    }
+
+    public static WeatherModule getWeatherModule() {
+        return weatherModule;
     }
 
     public static SharedPreferences getSharedPreferences(Context context) {

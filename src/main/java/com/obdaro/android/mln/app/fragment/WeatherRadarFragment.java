@@ -239,7 +239,7 @@ public class WeatherRadarFragment extends Fragment implements
 
     @Override
     public void onResume() {
-        super.onStart();
+        super.onResume();
         if (mapView != null) {
             mapView.onResume();
             if (presenter != null) {

@@ -1,0 +1,74 @@
+package com.obdaro.android.mln.app.injection;
+
+import android.content.Context;
+
+import com.obdaro.android.mln.app.data.CurrentWeatherState;
+import com.obdaro.android.mln.application.MobileLocalNews;
+import com.obdaro.android.tools.data.DataUtils;
+import com.obdaro.mlndata.channels.ChannelManager;
+import com.obdaro.mlndata.channels.weather.WeatherContentChannel;
+import com.obdaro.mlndata.network.OkNetwork;
+import com.obdaro.mlndata.radar.service.RadarService;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+import java.util.List;
+
+import okhttp3.HttpUrl;
+import okhttp3.Response;
+
+import rx.Observable;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
+
+/** The radar service, the weather channels and the user's weather state. */
+public class WeatherModule {
+    private static final Type CHANNELS = new TypeToken<List<WeatherContentChannel>>() {}.getType();
+
+    private final OkNetwork network;
+    private final String channelsUrl;
+    private final RadarService radarService;
+    private final ChannelManager<WeatherContentChannel> manager;
+    private final CurrentWeatherState state;
+
+    public WeatherModule(Context context, OkNetwork network, String serverUrl) {
+        this.network = network;
+        channelsUrl = HttpUrl.get(serverUrl).resolve("weather/channels.json").toString();
+        radarService = new RadarService(network, serverUrl);
+        manager = new ChannelManager<>(MobileLocalNews.getSharedPreferences(context));
+        state = new CurrentWeatherState(context, manager);
+    }
+
+    /** Fetches the weather channels, on the IO scheduler, and keeps them in the manager. */
+    public Observable<List<WeatherContentChannel>> loadChannels() {
+        return network.getUrl(channelsUrl)
+                .map(new Func1<Response, List<WeatherContentChannel>>() {
+                    @Override
+                    public List<WeatherContentChannel> call(Response response) {
+                        try (Response body = response) {
+                            return DataUtils.gson().fromJson(body.body().charStream(), CHANNELS);
+                        }
+                    }
+                })
+                .doOnNext(new Action1<List<WeatherContentChannel>>() {
+                    @Override
+                    public void call(List<WeatherContentChannel> channels) {
+                        manager.setChannels(channels);
+                    }
+                })
+                .subscribeOn(Schedulers.io());
+    }
+
+    public RadarService getRadarService() {
+        return radarService;
+    }
+
+    public ChannelManager<WeatherContentChannel> getManager() {
+        return manager;
+    }
+
+    public CurrentWeatherState getState() {
+        return state;
+    }
+}

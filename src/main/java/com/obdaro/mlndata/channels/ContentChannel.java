@@ -1,0 +1,5 @@
+package com.obdaro.mlndata.channels;
+
+public interface ContentChannel {
+    String getChannelId();
+}
