@@ -1,6 +1,5 @@
 package com.obdaro.mlndata.content;
 
-import com.obdaro.android.tools.data.DataUtils;
 import com.obdaro.mlndata.network.OkNetwork;
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
@@ -10,12 +9,10 @@ import java.lang.reflect.Type;
 import java.util.List;
 
 import okhttp3.HttpUrl;
-import okhttp3.Response;
 
 import rx.Observable;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.schedulers.Schedulers;
 
 /** Categories and article feeds from the content server; each fetch runs on the IO scheduler. */
 public class ContentRetriever {
@@ -67,16 +64,7 @@ public class ContentRetriever {
                 });
     }
 
-    private <T> Observable<T> fetch(String path, final Type type) {
-        return network.getUrl(server.resolve(path).toString())
-                .map(new Func1<Response, T>() {
-                    @Override
-                    public T call(Response response) {
-                        try (Response body = response) {
-                            return DataUtils.gson().fromJson(body.body().charStream(), type);
-                        }
-                    }
-                })
-                .subscribeOn(Schedulers.io());
+    private <T> Observable<T> fetch(String path, Type type) {
+        return network.getJson(server.resolve(path).toString(), type);
     }
 }

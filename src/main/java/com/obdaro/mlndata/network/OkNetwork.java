@@ -1,6 +1,9 @@
 package com.obdaro.mlndata.network;
 
+import com.obdaro.android.tools.data.DataUtils;
+
 import java.io.IOException;
+import java.lang.reflect.Type;
 import java.util.concurrent.Callable;
 
 import okhttp3.OkHttpClient;
@@ -8,6 +11,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import rx.Observable;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /** The app's one HTTP client. */
 public class OkNetwork {
@@ -30,5 +35,19 @@ public class OkNetwork {
                 return response;
             }
         });
+    }
+
+    /** The body parsed as JSON of the given type, fetched on the IO scheduler. */
+    public <T> Observable<T> getJson(String url, final Type type) {
+        return getUrl(url)
+                .map(new Func1<Response, T>() {
+                    @Override
+                    public T call(Response response) {
+                        try (Response body = response) {
+                            return DataUtils.gson().fromJson(body.body().charStream(), type);
+                        }
+                    }
+                })
+                .subscribeOn(Schedulers.io());
     }
 }

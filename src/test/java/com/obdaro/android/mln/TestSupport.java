@@ -40,6 +40,8 @@ public final class TestSupport {
         if (server == null) {
             server = StubServer.start(new File("stubs/server"));
         }
+        // Another sandbox's server may have taken the JVM's proxy.
+        System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
         return server;
     }
 
@@ -47,6 +49,7 @@ public final class TestSupport {
     public static void loadApp() throws IOException {
         server();
         MobileLocalNews.getContentRetriever().loadCategories().toBlocking().first();
+        MobileLocalNews.getWeatherModule().loadChannels().toBlocking().first();
         MobileLocalNews.setLoadingComplete(true);
     }
 

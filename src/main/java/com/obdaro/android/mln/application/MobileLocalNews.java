@@ -6,12 +6,16 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.obdaro.android.mln.R;
+import com.obdaro.android.mln.app.injection.WeatherModule;
 import com.obdaro.android.mln.images.CoreImageUtils;
 import com.obdaro.android.mln.session.MLNSession;
 import com.obdaro.android.mln.session.doapp.analytics.DebugEventRecorder;
 import com.obdaro.android.mln.session.quantcast.analytics.QuantcastAnalyticsRecorder;
+import com.obdaro.android.mln.session.sentry.SentryManager;
 import com.obdaro.mlndata.content.ContentRetriever;
 import com.obdaro.mlndata.network.OkNetwork;
+
+import java.io.File;
 
 import okhttp3.OkHttpClient;
 
@@ -24,6 +28,7 @@ public class MobileLocalNews extends Application {
     private static ContentRetriever contentRetriever;
     private static PushModule pushModule;
     private static CoreImageUtils coreImageUtils;
+    private static WeatherModule weatherModule;
     private static volatile boolean loadingComplete;
 
     @Override
@@ -36,12 +41,15 @@ public class MobileLocalNews extends Application {
         network = new OkNetwork(client);
         contentRetriever = new ContentRetriever(network, getString(R.string.server_url));
         coreImageUtils = new CoreImageUtils(this, network, getString(R.string.server_url));
+        weatherModule = new WeatherModule(this, network, getString(R.string.server_url));
         pushModule = new PushModule(getResources().getBoolean(R.bool.supports_push));
         DebugEventRecorder debugRecorder = new DebugEventRecorder();
         QuantcastAnalyticsRecorder quantcastRecorder = new QuantcastAnalyticsRecorder(getString(R.string.quantcast_api_key));
         registerActivityLifecycleCallbacks(debugRecorder);
         registerActivityLifecycleCallbacks(quantcastRecorder);
         MLNSession.setEventRecorders(debugRecorder, quantcastRecorder);
+        SentryManager.setSessionLogger(debugRecorder);
+        SentryManager.configureSentry(getString(R.string.sentry_dsn), new File(getFilesDir(), "sentry-outbox"), client);
     }
 
     public static OkNetwork getNetworkService() {
@@ -58,6 +66,10 @@ public class MobileLocalNews extends Application {
 
     public static PushModule getPushModule() {
         return pushModule;
+    }
+
+    public static WeatherModule getWeatherModule() {
+        return weatherModule;
     }
 
     public static SharedPreferences getSharedPreferences(Context context) {

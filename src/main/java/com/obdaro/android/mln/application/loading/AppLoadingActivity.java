@@ -11,22 +11,20 @@ import com.obdaro.android.mln.application.MLNBaseActivity;
 import com.obdaro.android.mln.application.MobileLocalNews;
 import com.obdaro.android.mln.frontpage.AppOpenAdActivity;
 import com.obdaro.android.mln.frontpage.FrontPageActivity;
-import com.obdaro.android.tools.data.DataUtils;
+import com.obdaro.mlndata.channels.weather.WeatherContentChannel;
 import com.obdaro.mlndata.content.Category;
 
 import java.io.File;
 import java.util.List;
 
 import okhttp3.HttpUrl;
-import okhttp3.Response;
 
 import rx.Observable;
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
-import rx.functions.Func3;
-import rx.schedulers.Schedulers;
+import rx.functions.Func4;
 
 import timber.log.Timber;
 
@@ -49,13 +47,16 @@ public class AppLoadingActivity extends MLNBaseActivity {
         setContentView(R.layout.activity_app_loading);
         final TextView message = (TextView) findViewById(R.id.message);
         loadStartMs = SystemClock.elapsedRealtime();
+        String adUrl = HttpUrl.get(getString(R.string.server_url)).resolve("ads/app_open.json").toString();
         subscription = Observable.zip(
                 MobileLocalNews.getContentRetriever().loadCategories(),
+                MobileLocalNews.getWeatherModule().loadChannels(),
                 MobileLocalNews.getCoreImageUtils().cacheTabletLogo().onErrorReturn(AppLoadingActivity.<File>none("logo")),
-                loadAppOpenAd().onErrorReturn(AppLoadingActivity.<HTMLAdagogoAd>none("app-open ad")),
-                new Func3<List<Category>, File, HTMLAdagogoAd, HTMLAdagogoAd>() {
+                MobileLocalNews.getNetworkService().<HTMLAdagogoAd>getJson(adUrl, HTMLAdagogoAd.class)
+                        .onErrorReturn(AppLoadingActivity.<HTMLAdagogoAd>none("app-open ad")),
+                new Func4<List<Category>, List<WeatherContentChannel>, File, HTMLAdagogoAd, HTMLAdagogoAd>() {
                     @Override
-                    public HTMLAdagogoAd call(List<Category> categories, File logo, HTMLAdagogoAd ad) {
+                    public HTMLAdagogoAd call(List<Category> categories, List<WeatherContentChannel> channels, File logo, HTMLAdagogoAd ad) {
                         return ad;
                     }
                 })
@@ -96,20 +97,6 @@ public class AppLoadingActivity extends MLNBaseActivity {
     private void openFrontPage() {
         startActivity(FrontPageActivity.newIntent(this));
         finish();
-    }
-
-    private Observable<HTMLAdagogoAd> loadAppOpenAd() {
-        String url = HttpUrl.get(getString(R.string.server_url)).resolve("ads/app_open.json").toString();
-        return MobileLocalNews.getNetworkService().getUrl(url)
-                .map(new Func1<Response, HTMLAdagogoAd>() {
-                    @Override
-                    public HTMLAdagogoAd call(Response response) {
-                        try (Response body = response) {
-                            return DataUtils.gson().fromJson(body.body().charStream(), HTMLAdagogoAd.class);
-                        }
-                    }
-                })
-                .subscribeOn(Schedulers.io());
     }
 
     /** What is optional in the load: its failure leaves it out. */
