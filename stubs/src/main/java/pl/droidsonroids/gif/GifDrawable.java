@@ -19,8 +19,6 @@ import org.w3c.dom.Node;
 
 public class GifDrawable extends Drawable implements Animatable {
     private final int duration;
-    private float speed = 1f;
-    private int alpha = 255;
     private boolean running;
 
     public GifDrawable(byte[] bytes) throws IOException {
@@ -54,8 +52,8 @@ public class GifDrawable extends Drawable implements Animatable {
         return duration;
     }
 
+    // Frames are not played on the JVM, so speed changes nothing.
     public void setSpeed(float speed) {
-        this.speed = speed;
     }
 
     @Override
@@ -80,12 +78,6 @@ public class GifDrawable extends Drawable implements Animatable {
 
     @Override
     public void setAlpha(int alpha) {
-        this.alpha = alpha;
-    }
-
-    @Override
-    public int getAlpha() {
-        return alpha;
     }
 
     @Override

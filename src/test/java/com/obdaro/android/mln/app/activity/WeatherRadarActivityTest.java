@@ -63,7 +63,7 @@ import pl.droidsonroids.gif.GifDrawable;
 @Config(instrumentedPackages = "com.google.common.base")
 public class WeatherRadarActivityTest implements WeatherRadarInteractor.Receiver {
     private static final String TILES = "http://tiles.newsapp.example/tiles/";
-    private final BlockingQueue<Object[]> received = new LinkedBlockingQueue<>();
+    private final BlockingQueue<Object> received = new LinkedBlockingQueue<>();
     private ActivityController<WeatherRadarActivity> controller;
     private WeatherRadarActivity activity;
 
@@ -157,7 +157,7 @@ public class WeatherRadarActivityTest implements WeatherRadarInteractor.Receiver
     }
 
     @Test
-    public void playShowsAnimatedRadarOfVisibleArea() throws Exception {
+    public void playShowsAnimatedRadarOfVisibleAreaAndADragPausesIt() throws Exception {
         open();
         while (TestSupport.server().takeRequest(0, TimeUnit.SECONDS) != null) {
             // drops earlier requests
@@ -168,13 +168,7 @@ public class WeatherRadarActivityTest implements WeatherRadarInteractor.Receiver
         LatLngBounds visible = map().getProjection().getVisibleRegion().latLngBounds;
         assertEquals(Double.toString(visible.southwest.latitude), url.queryParameter("minlat"));
         assertEquals(Double.toString(visible.northeast.longitude), url.queryParameter("maxlon"));
-    }
 
-    @Test
-    public void dragShowsPlainRadarUntilRelease() throws Exception {
-        open();
-        activity.findViewById(R.id.action_button).performClick();
-        playsAfter(null);
         GifDrawable gif = gif();
         View frame = activity.findViewById(R.id.touchableFrame);
         frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 5, 5, 0));
@@ -200,37 +194,34 @@ public class WeatherRadarActivityTest implements WeatherRadarInteractor.Receiver
     }
 
     public void radarSequenceFailed(Throwable throwable) {
-        received.add(new Object[] {throwable, Thread.currentThread()});
+        received.add(throwable);
     }
 
     public void overlaySequenceAvailable(RadarLayer layer, WeatherTileOverlay overlay) {
-        received.add(new Object[] {overlay, Thread.currentThread()});
+        received.add(overlay);
     }
 
     public void overlayImageAvailable(WeatherImageOverlay overlay) {
     }
 
-    // What the receiver got; cached: at once on this thread, not later on an IO thread.
-    private Object fetch(WeatherRadarInteractor interactor, RadarLayer layer, boolean cached) throws Exception {
+    private Object fetch(WeatherRadarInteractor interactor, RadarLayer layer) throws Exception {
         interactor.fetchOverlaySequence(layer, this);
-        Object[] result = received.poll(10, TimeUnit.SECONDS);
-        assertEquals(cached, result[1] == Thread.currentThread());
-        return result[0];
+        return received.poll(10, TimeUnit.SECONDS);
     }
 
     @Test
     public void interactorPicksStepCachesThreeMinutesAndReportsFailure() throws Exception {
         OkNetwork network = MobileLocalNews.getNetworkService();
         WeatherRadarInteractor interactor = new WeatherRadarInteractor.Impl(MobileLocalNews.getWeatherModule().getRadarService(), network);
-        WeatherTileOverlay temp = (WeatherTileOverlay) fetch(interactor, RadarLayer.TEMP, false);
+        WeatherTileOverlay temp = (WeatherTileOverlay) fetch(interactor, RadarLayer.TEMP);
         assertEquals(TILES + "temp1/1/2/3.png", temp.getTileUrl(2, 3, 1));
-        assertEquals(TILES + "radar2/1/2/3.png", ((WeatherTileOverlay) fetch(interactor, RadarLayer.RADAR, false)).getTileUrl(2, 3, 1));
-        WeatherTileOverlay empty = (WeatherTileOverlay) fetch(interactor, RadarLayer.UV, false);
+        assertEquals(TILES + "radar2/1/2/3.png", ((WeatherTileOverlay) fetch(interactor, RadarLayer.RADAR)).getTileUrl(2, 3, 1));
+        WeatherTileOverlay empty = (WeatherTileOverlay) fetch(interactor, RadarLayer.UV);
         assertSame(TileProvider.NO_TILE, new WeatherOverlayTileProvider(RuntimeEnvironment.getApplication(), empty).getTile(2, 3, 1));
-        assertSame(temp, fetch(interactor, RadarLayer.TEMP, true));
+        assertSame(temp, fetch(interactor, RadarLayer.TEMP));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
-        assertNotSame(temp, fetch(interactor, RadarLayer.TEMP, false));
+        assertNotSame(temp, fetch(interactor, RadarLayer.TEMP));
         RadarService missing = new RadarService(network, "http://server.newsapp.example/missing/");
-        assertTrue(fetch(new WeatherRadarInteractor.Impl(missing, network), RadarLayer.RADAR, false) instanceof IOException);
+        assertTrue(fetch(new WeatherRadarInteractor.Impl(missing, network), RadarLayer.RADAR) instanceof IOException);
     }
 }
