@@ -6,7 +6,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.obdaro.android.mln.frontpage.FrontPageActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
