@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.obdaro.android.mln.R;
 import com.obdaro.android.mln.app.activity.SettingsActivity;
+import com.obdaro.android.mln.app.activity.WeatherRadarActivity;
 import com.obdaro.android.mln.application.AdExpirableActivity;
 import com.obdaro.android.mln.application.MobileLocalNews;
 import com.obdaro.android.mln.application.UserPopups;
@@ -159,6 +160,7 @@ public class FrontPageActivity extends AdExpirableActivity
         if (mAlertController != null) {
             mAlertController.onCreateOptionsMenu(this, menu);
         }
+        menu.add(0, 2, 196608, R.string.radar_menu).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         menu.add(
                 0, // group
                 0x0000,// id
@@ -182,6 +184,8 @@ public class FrontPageActivity extends AdExpirableActivity
             if (getResources().getString(R.string.settings_menu).equals(item.getTitle())) {
                 final Intent intent = SettingsActivity.getLaunchIntent(this, false);
                 startActivity(intent);
+            } else if (getResources().getString(R.string.radar_menu).equals(item.getTitle())) {
+                startActivity(new Intent(this, WeatherRadarActivity.class));
             }
         }
         return result;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.obdaro.android.mln.R;
 import com.obdaro.android.mln.TestSupport;
 import com.obdaro.android.mln.app.activity.SettingsActivity;
+import com.obdaro.android.mln.app.activity.WeatherRadarActivity;
 import com.quantcast.measurement.service.QCNetworkMeasurement;
 import com.google.common.collect.Iterables;
 
@@ -81,12 +82,14 @@ public class FrontPageActivityTest {
     }
 
     @Test
-    public void settingsItemOpensSettings() throws Exception {
+    public void settingsAndRadarItemsOpenTheirScreens() throws Exception {
         FrontPageActivity activity = loadedFrontPage();
         RoboMenu menu = new RoboMenu(activity);
         assertTrue(activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu));
         activity.onOptionsItemSelected(menu.getItem(menu.size() - 1));
         assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.onOptionsItemSelected(menu.getItem(menu.size() - 2));
+        assertEquals(WeatherRadarActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
