@@ -267,6 +267,13 @@ public class WeatherRadarFragment extends Fragment implements
         if (mapView != null) {
             mapView.onDestroy();
         }
+        // The animated radar repeats forever, so it is stopped when the screen goes.
+        if (activeImageProgressAnimator != null) {
+            activeImageProgressAnimator.cancel();
+        }
+        if (activeImageOverlay != null) {
+            activeImageOverlay.stop();
+        }
     }
 
     @Override
@@ -460,6 +467,11 @@ public class WeatherRadarFragment extends Fragment implements
                     activeLayer = layer;
                 } catch (IOException e) {
                     Timber.e(e, "Error playing gif");
+                    // The hidden tiles come back, and the presenter hears of the failure.
+                    if (activeTileOverlay != null) {
+                        activeTileOverlay.setVisible(true);
+                    }
+                    presenter.radarSequenceFailed(e);
                 }
             }
         });

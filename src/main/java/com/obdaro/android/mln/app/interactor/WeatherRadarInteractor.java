@@ -128,14 +128,15 @@ public interface WeatherRadarInteractor {
                                 byte[] bytes = response.body().source().readByteArray();
                                 WeatherImageOverlay overlay = new WeatherImageOverlay(bytes);
                                 receiver.overlayImageAvailable(overlay);
-                                // The body is closed only after the receiver has returned.
-                                response.body().close();
                                 Timber.d("GIF Radar image request finished");
                             } catch (IOException e) {
                                 Timber.e(e, "Error reading gif bytes from network");
                                 // Read errors use the same failure callback as sequence and
                                 // network errors, so the receiver cannot tell them apart.
                                 receiver.radarSequenceFailed(e);
+                            } finally {
+                                // The body is closed whether the read and the receiver succeed or not.
+                                response.body().close();
                             }
                         }
                     }, new Action1<Throwable>() {

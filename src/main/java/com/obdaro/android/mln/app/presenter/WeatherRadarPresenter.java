@@ -62,6 +62,7 @@ public class WeatherRadarPresenter implements WeatherRadarInteractor.Receiver {
     private WeakReference<View> view = new WeakReference<>(null);
     private WeatherOverlayBounds currentBounds;
     private RadarLayer activeLayer;
+    private boolean animated;
 
     private WeatherContentChannel channel;
 
@@ -104,10 +105,11 @@ public class WeatherRadarPresenter implements WeatherRadarInteractor.Receiver {
     }
 
     public void setActiveLayer(Layer layer) {
-        // activeLayer is set to RADAR so that overlayImageAvailable accepts the image when it
-        // arrives. currentBounds must already have been set by mapPositionChanged.
+        // activeLayer is set to RADAR and animated to true so that overlayImageAvailable accepts
+        // the image when it arrives. currentBounds must already have been set by mapPositionChanged.
         if (layer.equals(Layer.ANIMATED_RADAR)) {
             activeLayer = RadarLayer.RADAR;
+            animated = true;
             radarInteractor.fetchAnimatedRadarOverlayImage(
                     currentBounds.getMinLatitude(),
                     currentBounds.getMaxLatitude(),
@@ -133,6 +135,7 @@ public class WeatherRadarPresenter implements WeatherRadarInteractor.Receiver {
                     weatherView.showUnknownProgress();
 
                     activeLayer = radarLayer;
+                    animated = false;
                     radarInteractor.fetchOverlaySequence(activeLayer, this);
 
                     // Only the plain radar layer offers the start-animation button.
@@ -153,7 +156,8 @@ public class WeatherRadarPresenter implements WeatherRadarInteractor.Receiver {
     @Override
     public void overlaySequenceAvailable(RadarLayer layer, WeatherTileOverlay overlay) {
         View weatherView = view.get();
-        if (weatherView != null) {
+        // A sequence for a layer that is no longer active is dropped.
+        if (weatherView != null && layer.equals(activeLayer)) {
             // The inverse lookup gives the Layer used for both the overlay and the legend.
             Layer presenterLayer = LAYER_TO_RADARLAYER_MAP.inverse().get(layer);
             weatherView.hideProgress();
@@ -165,8 +169,8 @@ public class WeatherRadarPresenter implements WeatherRadarInteractor.Receiver {
     @Override
     public void overlayImageAvailable(WeatherImageOverlay overlay) {
         View weatherView = view.get();
-        // The image is dropped if the active layer has moved off RADAR before it arrives.
-        if (weatherView != null && RadarLayer.RADAR.equals(activeLayer)) {
+        // The image is dropped if the animated radar is no longer chosen when it arrives.
+        if (weatherView != null && animated) {
             weatherView.hideProgress();
             weatherView.setOverlay(Layer.ANIMATED_RADAR, overlay);
             weatherView.showLegend(Layer.RADAR);

@@ -157,7 +157,7 @@ public class WeatherRadarActivityTest implements WeatherRadarInteractor.Receiver
     }
 
     @Test
-    public void playShowsAnimatedRadarOfVisibleAreaAndADragPausesIt() throws Exception {
+    public void playShowsAnimatedRadarOfVisibleAreaADragPausesItAndLeavingStopsIt() throws Exception {
         open();
         while (TestSupport.server().takeRequest(0, TimeUnit.SECONDS) != null) {
             // drops earlier requests
@@ -176,6 +176,9 @@ public class WeatherRadarActivityTest implements WeatherRadarInteractor.Receiver
         assertFalse(gif.isRunning());
         frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
         playsAfter(gif);
+        gif = gif();
+        controller.pause().stop().destroy();
+        assertFalse(gif.isRunning());
     }
 
     @Test
