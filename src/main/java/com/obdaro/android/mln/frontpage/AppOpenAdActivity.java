@@ -80,9 +80,9 @@ public class AppOpenAdActivity extends MLNBaseActivity implements View.OnClickLi
             View closeButton = findViewById(R.id.close);
             closeButton.setOnClickListener(this);
 
-            VideoEnabledWebView mAdagogoWebFrame = (VideoEnabledWebView) findViewById(R.id.adFrame);
+            VideoEnabledWebView adagogoWebFrame = (VideoEnabledWebView) findViewById(R.id.adFrame);
 
-            mWebView = mAdagogoWebFrame.getContainedWebView();
+            mWebView = adagogoWebFrame.getContainedWebView();
             mWebView.setBackgroundColor(0xFFE9E9E9);
             mWebView.setInteractionListener(this);
             mWebView.loadDataWithBaseURL("http://www.newsapp.example", creative.getRenderedValue(), "text/html", "UTF-8", "about:blank");

@@ -382,9 +382,9 @@ public class WeatherRadarFragment extends Fragment implements
         for (WeatherRadarPresenter.Layer layer : layers) {
             // Layers without a display name are left out of the dialog. ANIMATED_RADAR has no
             // name, so it is never offered.
-            String s = LAYER_NAME_MAP.inverse().get(layer);
-            if (!Strings.isNullOrEmpty(s)) {
-                layerNameBuilder.add(s);
+            String layerName = LAYER_NAME_MAP.inverse().get(layer);
+            if (!Strings.isNullOrEmpty(layerName)) {
+                layerNameBuilder.add(layerName);
             }
         }
 

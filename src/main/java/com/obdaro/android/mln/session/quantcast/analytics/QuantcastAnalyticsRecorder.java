@@ -49,7 +49,7 @@ public class QuantcastAnalyticsRecorder extends BaseEventRecorder {
         // event.
         if (event instanceof QuantcastEvent) {
             Timber.d("onEvent: " + event.toString());
-            String eventDescription = ((QuantcastEvent) event).getNaviagtionContextString();
+            String eventDescription = ((QuantcastEvent) event).getNavigationContextString();
             QCNetworkMeasurement.logEvent(eventDescription, null, null);
         }
     }

@@ -9,7 +9,7 @@ public class QuantcastEvent extends Event {
         super(type, text);
     }
 
-    public String getNaviagtionContextString() {
+    public String getNavigationContextString() {
         return getType() + "/" + getText();
     }
 }
