@@ -154,8 +154,7 @@ public class SentryManager implements Sentry.OnCaptureListener, Sentry.ParseThro
 
         // The weather module is read only after loading completes.
         if (MobileLocalNews.isLoadingComplete()) {
-            final WeatherModule WEATHER_MODULE = MobileLocalNews.getWeatherModule();
-            setWxChannelInfo(event, WEATHER_MODULE);
+            setWxChannelInfo(event, MobileLocalNews.getWeatherModule());
         }
     }
 
@@ -217,17 +216,17 @@ public class SentryManager implements Sentry.OnCaptureListener, Sentry.ParseThro
     }
 
     private void setWxChannelInfo(SentryEvent event, WeatherModule module) {
-        final CurrentWeatherState STATE = module.getState();
+        final CurrentWeatherState state = module.getState();
 
         // If no location has been resolved, the default channel is used instead.
-        WeatherContentChannel detected = (WeatherContentChannel) STATE.getResolvedLocationChannel()
-                .or(STATE.getDefaultChannel());
+        WeatherContentChannel detected = state.getResolvedLocationChannel()
+                .or(state.getDefaultChannel());
 
         // If the user has not activated a channel, the detected channel's id is used.
-        String selectedId = (String) STATE.getUserActivatedChannelId().or(detected.getChannelId());
+        String selectedId = state.getUserActivatedChannelId().or(detected.getChannelId());
 
-        final ChannelManager<WeatherContentChannel> MANAGER = module.getManager();
-        List<String> userChannels = FluentIterable.from(MANAGER.getAllChannels())
+        final ChannelManager<WeatherContentChannel> manager = module.getManager();
+        List<String> userChannels = FluentIterable.from(manager.getAllChannels())
                 .transform(new Function<WeatherContentChannel, String>() {
                     @Override
                     @Nullable
@@ -235,7 +234,7 @@ public class SentryManager implements Sentry.OnCaptureListener, Sentry.ParseThro
                         return input == null ? null : String.format("%s (%s) channelPush %b, userPush %b",
                                 input.getName(), input.getChannelId(),
                                 input.isPushEnabled(),
-                                MANAGER.getConfig(input.getChannelId()).isUserPush()
+                                manager.getConfig(input.getChannelId()).isUserPush()
                         );
                     }
                 })
