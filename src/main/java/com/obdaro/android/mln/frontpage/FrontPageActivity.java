@@ -160,11 +160,11 @@ public class FrontPageActivity extends AdExpirableActivity
         if (mAlertController != null) {
             mAlertController.onCreateOptionsMenu(this, menu);
         }
-        menu.add(0, 2, 196608, R.string.radar_menu).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        menu.add(Menu.NONE, 2, Menu.CATEGORY_SECONDARY, R.string.radar_menu).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
         menu.add(
-                0, // group
-                0x0000,// id
-                196608, //ordering
+                Menu.NONE, // group
+                Menu.NONE, // id
+                Menu.CATEGORY_SECONDARY, // ordering
                 "Settings")
                 .setTitle(getResources().getString(R.string.settings_menu))
                 .setIcon(R.drawable.menu_gear)
